@@ -39,7 +39,7 @@ public class CircularFileBuffer {
         dirPath = "";
       
       for (int i = 0; i < bufferSize; i++) {
-        f = new File(new StringBuffer(dirPath).append(File.separator).append(filePrefix).append(g.a(i, 3)).append(fileSuffix).toString());
+        f = new File(new StringBuffer(dirPath).append(File.separator).append(filePrefix).append(g.a(i, numPlaces)).append(fileSuffix).toString());
         slots[i] = new CircularBufferSlot(f);
       }
     }
