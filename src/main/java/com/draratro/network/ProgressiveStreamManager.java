@@ -238,7 +238,7 @@ public class ProgressiveStreamManager implements Runnable {
       playable = false;
     }
     // 0 and 1 are ProgressivePlayerEvent.VALUE_FALSE and VALUE_TRUE.
-    notify(ProgressiveStreamEvent.NOTIFY_PLAYABLE, 0);
+    notifyListener(ProgressiveStreamEvent.NOTIFY_PLAYABLE, 0);
     checkPlayable();
   }
   
@@ -256,7 +256,7 @@ public class ProgressiveStreamManager implements Runnable {
       }
     }
     if (result) {
-      notify(ProgressiveStreamEvent.NOTIFY_PLAYABLE, 1);
+      notifyListener(ProgressiveStreamEvent.NOTIFY_PLAYABLE, 1);
     }
   }
   
@@ -296,7 +296,7 @@ public class ProgressiveStreamManager implements Runnable {
   /**
    * Sends a notification to the listener, outside of any lock.
    */
-  private void notify(int notifyCode, long notifyValue) {
+  private void notifyListener(int notifyCode, long notifyValue) {
     ProgressiveStreamListener listener = null;
     synchronized (this) {
       listener = this.listener;
@@ -344,15 +344,15 @@ public class ProgressiveStreamManager implements Runnable {
         nextClip = clip + 1;
         completed = nextClip >= count;
       }
-      notify(ProgressiveStreamEvent.NOTIFY_STREAM_DOWNLOADED, clip);
+      notifyListener(ProgressiveStreamEvent.NOTIFY_STREAM_DOWNLOADED, clip);
       checkPlayable();
       clip++;
     }
     
     if (clip >= count) {
-      notify(ProgressiveStreamEvent.NOTIFY_STREAM_COMPLETE, count);
+      notifyListener(ProgressiveStreamEvent.NOTIFY_STREAM_COMPLETE, count);
     } else if (!result || !isSuspend()) {
-      notify(ProgressiveStreamEvent.NOTIFY_STREAM_INCOMPLETE, clip);
+      notifyListener(ProgressiveStreamEvent.NOTIFY_STREAM_INCOMPLETE, clip);
     }
   }
   
