@@ -43,11 +43,6 @@ public class ProgressiveStreamManager implements Runnable {
   private int playingClipIndex = -1;
   
   /**
-   * Indicates whether every clip has been downloaded.
-   */
-  private boolean completed;
-  
-  /**
    * Indicates whether the stream was last notified playable.
    */
   private boolean playable;
@@ -174,7 +169,6 @@ public class ProgressiveStreamManager implements Runnable {
     synchronized (this) {
       nextClip = 0;
       playingClipIndex = -1;
-      completed = false;
       playable = false;
     }
   }
@@ -185,7 +179,7 @@ public class ProgressiveStreamManager implements Runnable {
    * @return a boolean value indicating whether the download is completed.
    */
   public synchronized boolean isCompleted() {
-    return completed;
+    return psRequest != null && nextClip >= psRequest.getClipCount();
   }
   
   /**
@@ -251,7 +245,7 @@ public class ProgressiveStreamManager implements Runnable {
     
     synchronized (this) {
       int needed = playingClipIndex < 0 ? psRequest.chunkPreReq : Math.abs(psRequest.chunkMin);
-      if (!playable && (completed || nextClip - playingClipIndex - 1 >= needed)) {
+      if (!playable && (isCompleted() || nextClip - playingClipIndex - 1 >= needed)) {
         result = playable = true;
       }
     }
@@ -342,7 +336,6 @@ public class ProgressiveStreamManager implements Runnable {
     while (clip < count && !isQuit() && (result = download(clip))) {
       synchronized (this) {
         nextClip = clip + 1;
-        completed = nextClip >= count;
       }
       notifyListener(ProgressiveStreamEvent.NOTIFY_STREAM_DOWNLOADED, clip);
       checkPlayable();
