@@ -528,8 +528,8 @@ public class ProgressivePlayerManager implements ProgressiveStreamListener, Runn
             
             // A negative chunkMin is lowered until it reaches -(chunkPreReq + 1). Example: with
             // chunkPreReq 3 it stops at -4. A chunkMin of zero or more is never changed.
-            if (psRequest.chunkMin < 0 && (-psRequest.chunkMin - 1) < psRequest.chunkPreReq) {
-              synchronized (psRequest) {
+            synchronized (psRequest) {
+              if (psRequest.chunkMin < 0 && (-psRequest.chunkMin - 1) < psRequest.chunkPreReq) {
                 psRequest.chunkMin--;
               }
             }
@@ -625,18 +625,18 @@ public class ProgressivePlayerManager implements ProgressiveStreamListener, Runn
         ProgressiveStreamRequest psRequest = streamManager.getPSRequest();
         
         if (event instanceof DataStarvedEvent) {
-          if (psRequest.chunkMin < 0 && (-psRequest.chunkMin - 1) < psRequest.chunkPreReq) {
-            synchronized (psRequest) {
+          synchronized (psRequest) {
+            if (psRequest.chunkMin < 0 && (-psRequest.chunkMin - 1) < psRequest.chunkPreReq) {
               psRequest.chunkMin--;
-            }
-            
-            // The saved HD or SD buffer size is only ever lowered here, to the new chunkMin.
-            if (psRequest.isHD) {
-              if (Settings.getBufferSizeHD() > psRequest.chunkMin)
-                Settings.setBufferSizeHD(psRequest.chunkMin);
-            } else {
-              if (Settings.getBufferSizeSD() > psRequest.chunkMin)
-                Settings.setBufferSizeSD(psRequest.chunkMin);
+              
+              // The saved HD or SD buffer size is only ever lowered here, to the new chunkMin.
+              if (psRequest.isHD) {
+                if (Settings.getBufferSizeHD() > psRequest.chunkMin)
+                  Settings.setBufferSizeHD(psRequest.chunkMin);
+              } else {
+                if (Settings.getBufferSizeSD() > psRequest.chunkMin)
+                  Settings.setBufferSizeSD(psRequest.chunkMin);
+              }
             }
           }
           
