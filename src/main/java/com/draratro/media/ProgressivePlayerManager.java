@@ -606,6 +606,9 @@ public class ProgressivePlayerManager implements ProgressiveStreamListener, Runn
         } catch (Exception e) {}
       }
     } catch (Exception e) {
+      // The monitor cannot go on, for example with no request set, so the listener is told that
+      // the player cannot play.
+      new ProgressivePlayerEvent(this, ProgressivePlayerEvent.NOTIFY_NOT_PLAYABLE, 0, getListener()).run();
     }
   }
   
