@@ -9,7 +9,6 @@ import com.draratro.system.Settings;
 
 import java.io.File;
 
-import javax.media.Clock;
 import javax.media.Controller;
 import javax.media.ControllerEvent;
 import javax.media.ControllerListener;
@@ -323,7 +322,7 @@ public class ProgressivePlayerManager implements ProgressiveStreamListener, Runn
     if ((result = !isMonitorProgress())) {
       if (monitoredPlayer != null) {
         try {
-          ((Controller)monitoredPlayer).addControllerListener(this);
+          monitoredPlayer.addControllerListener(this);
         } catch (Exception e) {
         }
       }
@@ -456,7 +455,7 @@ public class ProgressivePlayerManager implements ProgressiveStreamListener, Runn
     // sends an event.
     if (monitoredPlayer != null) {
       try {
-        ((Controller) monitoredPlayer).removeControllerListener(this);
+        monitoredPlayer.removeControllerListener(this);
       } catch (Exception e) {
       }
     }
@@ -510,11 +509,10 @@ public class ProgressivePlayerManager implements ProgressiveStreamListener, Runn
       while (!isQuit()) {
         Player player = getMonitoredPlayer();
         
-        // state 600 is the started state of the controller
-        if (player != null && ((Controller)player).getState() == 600 && ((Clock)player).getRate() != 0) {
+        if (player != null && player.getState() == Controller.Started && player.getRate() != 0) {
           playable = true;
           
-          currentMediaIndex = ((Clock)player).getMediaNanoseconds();
+          currentMediaIndex = player.getMediaNanoseconds();
           psRequest = streamManager.getPSRequest();
           
           // When media time moves, the stall timer restarts and a new critical event becomes
