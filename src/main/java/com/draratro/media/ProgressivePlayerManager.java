@@ -683,22 +683,21 @@ public class ProgressivePlayerManager implements ProgressiveStreamListener, Runn
     
     // Codes not listed here leave nCode at NOTIFY_UNDEFINED, so nothing is sent.
     switch (psEvent.getNotifyCode()) {
-    case 0: // clip downloaded
+    case ProgressiveStreamEvent.NOTIFY_STREAM_DOWNLOADED:
       nCode = ProgressivePlayerEvent.NOTIFY_STREAM_DOWNLOADED;
       nValue = psEvent.getNotifyValue();
       if (isCycleStreamPlaylist()) {
         // The value is the index of the downloaded clip.
         prepareCircularFiles(updateMaxPreparedIndex((int)nValue));
       } else {
-        streamManager.getPSRequest();
         streamManager.enableClipChunk((int)nValue);
       }
       break;
-    case 2: // downloading completed
+    case ProgressiveStreamEvent.NOTIFY_STREAM_COMPLETE:
       nCode = ProgressivePlayerEvent.NOTIFY_STREAM_COMPLETE;
       nValue = psEvent.getNotifyValue();
       break;
-    case 1: // playable
+    case ProgressiveStreamEvent.NOTIFY_PLAYABLE:
       if (psEvent.getNotifyValue() == ProgressivePlayerEvent.VALUE_TRUE) {
         // A negative playing index means no clip has been chosen yet, so the first playable clip
         // is picked here.
@@ -718,7 +717,7 @@ public class ProgressivePlayerManager implements ProgressiveStreamListener, Runn
       // Example: playing clip 2 with chunkLength 10 gives 20.
       nValue = streamManager.getPlayingClipIndex()*streamManager.getPSRequest().chunkLength;
       break;
-    case -2: // stream incomplete
+    case ProgressiveStreamEvent.NOTIFY_STREAM_INCOMPLETE:
       nCode = ProgressivePlayerEvent.NOTIFY_STREAM_INCOMPLETE;
       nValue = psEvent.getNotifyValue();
       break;
