@@ -24,7 +24,7 @@ public class ProgressivePlayerManager implements ProgressiveStreamListener, Runn
   /**
    * The default file name prefix for clips.
    */
-  private static final String DEFAULT_CLIP_EXT = "07";
+  private static final String DEFAULT_CLIP_PREFIX = "07";
   
   /**
    * Used to denote MTS clip files.
@@ -251,7 +251,7 @@ public class ProgressivePlayerManager implements ProgressiveStreamListener, Runn
       // buffer is still built.
       isInterleavedStream = setCycleStreamPlaylist(psRequest.circularBufSize > 0, new CircularFileBuffer(
           psRequest.getPathOnly(0),
-          psRequest.baseClip != null ? psRequest.baseClip.substring(0, MIN_CIRCULAR_SLOTS) : DEFAULT_CLIP_EXT,
+          psRequest.baseClip != null ? psRequest.baseClip.substring(0, MIN_CIRCULAR_SLOTS) : DEFAULT_CLIP_PREFIX,
           psRequest.des_ext != null ? psRequest.des_ext : DEFAULT_CLIP_EXTENSION,
           CLIP_NUMBER_DIGITS,
           psRequest.circularBufSize));
@@ -491,20 +491,20 @@ public class ProgressivePlayerManager implements ProgressiveStreamListener, Runn
       // The values are compared with getMediaNanoseconds(), so these request lengths are in
       // nanoseconds. The first boundary is one chunk minus the check time, capped at the total.
       // Example: chunkLength 10, chunkCheckTime 2, total 100 gives 8.
-      long pseudo_clip_length = Math.min(psRequest.chunkLength - psRequest.chunkCheckTime, psRequest.totalMediaLength);
+      long pseudoClipLength = Math.min(psRequest.chunkLength - psRequest.chunkCheckTime, psRequest.totalMediaLength);
       // Once media time passes this mark, the oldest slot is released. The mark then moves forward
       // one chunk at a time.
-      long slide_clip_length = psRequest.chunkLength;
+      long slideClipLength = psRequest.chunkLength;
       
       long lastMediaTime = 0;
       long lastMediaPassedTime = System.currentTimeMillis();
       boolean playable = false;
       boolean isCompleted = false;
-      int lastPSudoClipIndex = 0;
+      int oldestSlotIndex = 0;
 
       boolean isInterleaved = isCycleStreamPlaylist();
       int currentIndex = 0;
-      long currentMediaIndex = 0;
+      long currentMediaTime = 0;
       
       while (!isQuit()) {
         Player player = getMonitoredPlayer();
@@ -512,13 +512,13 @@ public class ProgressivePlayerManager implements ProgressiveStreamListener, Runn
         if (player != null && player.getState() == Controller.Started && player.getRate() != 0) {
           playable = true;
           
-          currentMediaIndex = player.getMediaNanoseconds();
+          currentMediaTime = player.getMediaNanoseconds();
           psRequest = streamManager.getPSRequest();
           
           // When media time moves, the stall timer restarts and a new critical event becomes
           // possible.
-          if (currentMediaIndex != lastMediaTime) {
-            lastMediaTime = currentMediaIndex;
+          if (currentMediaTime != lastMediaTime) {
+            lastMediaTime = currentMediaTime;
             lastMediaPassedTime = System.currentTimeMillis();
             playerDataStarvedEvent = null;
           } else if (playerDataStarvedEvent == null && ((System.currentTimeMillis() - lastMediaPassedTime) >= CRITICLE_DATA_STAVED_THESHOLD_TIME)) {
@@ -538,15 +538,15 @@ public class ProgressivePlayerManager implements ProgressiveStreamListener, Runn
             
             getProgressiveStreamManager().forceNotPlayable();
             
-            playerDataStarvedEvent = new ProgressivePlayerEvent(this, ProgressivePlayerEvent.NOTIFY_CRITICAL_DATA_STARVED, currentMediaIndex, listener);
+            playerDataStarvedEvent = new ProgressivePlayerEvent(this, ProgressivePlayerEvent.NOTIFY_CRITICAL_DATA_STARVED, currentMediaTime, listener);
             new Thread(playerDataStarvedEvent).start();          
           }
           
           if (playable) {
             // At the total length, end of media is reported once, and only after a clip past index
             // 0 has played. The boundary then returns to its first value.
-            if (currentMediaIndex >= pseudo_clip_length) {
-              if (currentMediaIndex >= psRequest.totalMediaLength) {
+            if (currentMediaTime >= pseudoClipLength) {
+              if (currentMediaTime >= psRequest.totalMediaLength) {
                 if (!isCompleted && streamManager.getPlayingClipIndex() > 0) {
                   isCompleted = true;
                   
@@ -554,7 +554,7 @@ public class ProgressivePlayerManager implements ProgressiveStreamListener, Runn
                     playerEvent = new ProgressivePlayerEvent(this, ProgressivePlayerEvent.NOTIFY_END_OF_MEDIA, psRequest.totalMediaLength, listener);
                   }
                   
-                  pseudo_clip_length = Math.min(psRequest.chunkLength - psRequest.chunkCheckTime, psRequest.totalMediaLength);
+                  pseudoClipLength = Math.min(psRequest.chunkLength - psRequest.chunkCheckTime, psRequest.totalMediaLength);
                 }
               } else {
                 isCompleted = false;
@@ -568,23 +568,23 @@ public class ProgressivePlayerManager implements ProgressiveStreamListener, Runn
                     prepareCircularFiles(getMaxPreparedIndex());
                   }
                   
-                  pseudo_clip_length = Math.min(pseudo_clip_length + psRequest.chunkLength, psRequest.totalMediaLength);
+                  pseudoClipLength = Math.min(pseudoClipLength + psRequest.chunkLength, psRequest.totalMediaLength);
                 }
               }
             }
             
-            // lastPSudoClipIndex steps by one while it trails the current slot. Otherwise it jumps
+            // oldestSlotIndex steps by one while it trails the current slot. Otherwise it jumps
             // to the current slot, including after the slot index wraps to a lower value.
-            if (isInterleaved && currentMediaIndex > slide_clip_length) {
-              circularFileBuffer.get(lastPSudoClipIndex).setFile(null, -1);
+            if (isInterleaved && currentMediaTime > slideClipLength) {
+              circularFileBuffer.get(oldestSlotIndex).setFile(null, -1);
               currentIndex = getCurrentIndex();
-              if (lastPSudoClipIndex >= 0 && (currentIndex - lastPSudoClipIndex) > 0) {
-                lastPSudoClipIndex++;
+              if (oldestSlotIndex >= 0 && (currentIndex - oldestSlotIndex) > 0) {
+                oldestSlotIndex++;
               } else {
-                lastPSudoClipIndex = currentIndex;
+                oldestSlotIndex = currentIndex;
               }
               
-              slide_clip_length += psRequest.chunkLength;
+              slideClipLength += psRequest.chunkLength;
             }
           }
           
