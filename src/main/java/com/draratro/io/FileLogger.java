@@ -176,7 +176,7 @@ public class FileLogger extends Logger {
    * @return a boolean value indicating whether the log file is open.
    */
   public boolean isOpen() {
-    return outputStream != null ? true : false;
+    return outputStream != null;
   }
   
   /**

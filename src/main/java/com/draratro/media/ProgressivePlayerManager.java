@@ -144,11 +144,9 @@ public class ProgressivePlayerManager implements ProgressiveStreamListener, Runn
    * @return a boolean value indicating the success, or failure of the operation.
    */
   public synchronized boolean setProgressiveStreamManager(ProgressiveStreamManager manager) {
-    boolean result = false;
-    
     // The manager is refused while the monitor thread is alive, so the running loop never has it
     // replaced underneath. This object becomes the listener of whichever manager is kept.
-    result = !isMonitorProgress();
+    boolean result = !isMonitorProgress();
     if (result) {
       if (manager != null) {
         streamManager = manager;
@@ -224,9 +222,7 @@ public class ProgressivePlayerManager implements ProgressiveStreamListener, Runn
   }
   
   public synchronized boolean setMonitoredPlayer(Player player) {
-    boolean result = false;
-    
-    result = !isMonitorProgress();
+    boolean result = !isMonitorProgress();
     if (result) {
       monitoredPlayer = player;
     }
@@ -239,7 +235,7 @@ public class ProgressivePlayerManager implements ProgressiveStreamListener, Runn
   }
   
   public synchronized boolean isMonitorProgress() {
-    return (monitorThread != null && monitorThread.isAlive()) ? true : false;
+    return monitorThread != null && monitorThread.isAlive();
   }
   
   public synchronized boolean setCycleStreamPlaylist(ProgressiveStreamRequest psRequest) {
@@ -267,9 +263,7 @@ public class ProgressivePlayerManager implements ProgressiveStreamListener, Runn
    * ever set. Turning interleaving off keeps the old buffer.
    */
   public synchronized boolean setCycleStreamPlaylist(boolean isInterleavedStream, CircularFileBuffer circularBuffer) {
-    boolean result = false;
-    
-    result = !isMonitorProgress();
+    boolean result = !isMonitorProgress();
     if (result) {
       this.isInterleavedStream = isInterleavedStream;
       if (isInterleavedStream) {
