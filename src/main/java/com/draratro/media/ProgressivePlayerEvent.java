@@ -3,7 +3,7 @@ package com.draratro.media;
 import java.util.EventObject;
 
 /**
- * Used by instances of ProgressivePlayerListener as a means of sending progressPlayerNotify() function calls.
+ * Used by instances of ProgressivePlayerListener as a means of sending progressivePlayerNotify() function calls.
  * 
  */
 public class ProgressivePlayerEvent extends EventObject implements Runnable {
@@ -107,12 +107,12 @@ public class ProgressivePlayerEvent extends EventObject implements Runnable {
   }
   
   /**
-   * Constructs an ProgressivePlayerEvent object with the provided notify code, notify value, and progressPlayerNotify listener.
+   * Constructs an ProgressivePlayerEvent object with the provided notify code, notify value, and progressivePlayerNotify listener.
    * 
    * @param source      the Object that initiated the send to the listener.
-   * @param notifyCode  the code that will be sent by the progressPlayerNotify listener.
+   * @param notifyCode  the code that will be sent by the progressivePlayerNotify listener.
    * @param notifyValue the corresponding current notification value based on the specified notifyCode.
-   * @param listener    the object that implements progressPlayerNotify.
+   * @param listener    the object that implements progressivePlayerNotify.
    */
   public ProgressivePlayerEvent(Object source, int notifyCode, long notifyValue, ProgressivePlayerListener listener) {
     // EventObject rejects a null source with IllegalArgumentException.
